@@ -137,6 +137,9 @@ public class MainActivity extends NMGUnityPlayerActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		
+		// A deep link that reaches the running game replaces the launch one
+		BpSystem.GetInstance().setDeepLinkUriByIntent(intent);
 	}
 	
 	

@@ -3,8 +3,10 @@ package bp.system;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,6 +55,14 @@ public class BpSystem {
      */
     public void OnCreate(Activity activity) {
         m_eventLogger = AppEventsLogger.newLogger(activity, BpNMSCenter.GetResString("facebook_app_id"));
+
+        // Each connectivity change reaches the game as event 2 with the new network type.
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onNetworkChanged(GetCurrentNetworkType());
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @SuppressWarnings("deprecation")
