@@ -2,12 +2,12 @@ package bp.mainactivity;
 
 import static org.junit.Assert.assertEquals;
 
-import bp.GameTestCase;
+import bp.GameTestBase;
 import bp.nmscenter.BpNMSCenter;
 
 import org.junit.Test;
 
-public class MainActivityTest extends GameTestCase {
+public class MainActivityTest extends GameTestBase {
 	@Test
 	public void launchReadsGameCode() {
 		assertEquals("bpgame", BpNMSCenter.GetInstance().GetGameCode());

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * singletons of the previous test cleared and the Unity messages of this one collected.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class GameTestCase {
+public abstract class GameTestBase {
 	private static final String[][] STATICS = {
 		{"bp.nmscenter.BpNMSCenter", "m_pInstance"},
 		{"bp.system.BpSystem", "m_pInstance"},
