@@ -43,7 +43,6 @@ public abstract class GameTestBase {
 		{"com.google.android.gms.games.AchievementsClient", "m_achievements"},
 		{"com.google.android.gms.games.LeaderboardsClient", "m_leaderboards"},
 		{"com.google.android.gms.games.LeaderboardsClient", "m_bestScores"},
-		{"net.zalvovan.m.billing.raven.pay.PayTransaction", "m_payAnswer"},
 	};
 
 	private final PrintStream m_systemOut = System.out;

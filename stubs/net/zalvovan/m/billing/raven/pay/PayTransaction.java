@@ -8,13 +8,10 @@ import net.zalvovan.m.billing.raven.refer.TransactionData;
 
 /**
  * Stand-in for the billing service. No store is here, so nothing is ever paid: the remain flow
- * finds nothing to restore, and the pay flow answers NOT_PAID. Only a test in this package may set
- * another pay answer. Each callback's request code is its result's response code.
+ * finds nothing to restore, and the pay flow answers NOT_PAID. Each callback's request code is its
+ * result's response code.
  */
 public class PayTransaction {
-	private static IAPResult m_payAnswer = null;
-	private static String m_sPayAnswerData = null;
-
 	private final PayEnvironment m_environment;
 
 	private PayTransaction(PayEnvironment environment) {
@@ -25,18 +22,13 @@ public class PayTransaction {
 		return new PayTransaction(environment);
 	}
 
-	static void setPayAnswer(IAPResult result, String data) {
-		m_payAnswer = result;
-		m_sPayAnswerData = data;
-	}
-
 	public void startRemainFlow(Activity activity, TransactionData transactionData, char flowType, boolean bConsume, OnPayCallback callback) {
 		IAPResult result = new IAPResult(IAPResult.IAPResponse.SUCCESS);
 		callback.onPay(result, result.getResponse(), "0");
 	}
 
 	public void startPayFlow(Activity activity, TransactionData transactionData, OnPayCallback callback) {
-		IAPResult result = m_payAnswer != null ? m_payAnswer : new IAPResult(IAPResult.IAPResponse.NOT_PAID);
-		callback.onPay(result, result.getResponse(), m_payAnswer != null ? m_sPayAnswerData : null);
+		IAPResult result = new IAPResult(IAPResult.IAPResponse.NOT_PAID);
+		callback.onPay(result, result.getResponse(), null);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,17 +17,34 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.zalvovan.m.billing.raven.pay.callback.OnPayCallback;
 import net.zalvovan.m.billing.raven.pay.deeplink.BaseSegment;
 import net.zalvovan.m.billing.raven.pay.deeplink.segment.PurchaseSegment;
 import net.zalvovan.m.billing.raven.pay.proxy.DeepLinkProxy;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
+import net.zalvovan.m.billing.raven.refer.TransactionData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class PurchaseDeepLinkTest extends GameTestBase {
 	private static final String PURCHASE = "nmiap://purchase?storeType=GOOGLE&gameCode=bpgame&productCode=gem100&playerId=p1";
+
+	/** The billing service as a test sets it: the pay flow gives the answer set here. */
+	@Implements(PayTransaction.class)
+	public static class ShadowPayTransaction {
+		static IAPResult m_payAnswer;
+		static String m_sPayAnswerData;
+
+		@Implementation
+		public void startPayFlow(Activity activity, TransactionData transactionData, OnPayCallback callback) {
+			callback.onPay(m_payAnswer, m_payAnswer.getResponse(), m_sPayAnswerData);
+		}
+	}
 
 	/** Opens the link as Android does and returns the deep link that the proxy sends back, if any. */
 	private Uri open(String link) throws Exception {
@@ -65,12 +83,15 @@ public class PurchaseDeepLinkTest extends GameTestBase {
 	}
 
 	@Test
+	@Config(shadows = ShadowPayTransaction.class, instrumentedPackages = "net.zalvovan.m.billing.raven.pay")
 	public void gameCallbackHandsTheTransactionToUnityAndBillVerifyErrorComesBack() throws Exception {
-		PayTransaction.setPayAnswer(new IAPResult(IAPResult.IAPResponse.GAME_CALLBACK), "{\"transactionId\":\"T-1\"}");
+		ShadowPayTransaction.m_payAnswer = new IAPResult(IAPResult.IAPResponse.GAME_CALLBACK);
+		ShadowPayTransaction.m_sPayAnswerData = "{\"transactionId\":\"T-1\"}";
 		assertNull(open(PURCHASE + "&callbackUri=shop"));
 		assertEquals(Arrays.asList("NativeProxy.OnStartPurchase {\"transactionId\":\"T-1\"}"), unityMessages());
 
-		PayTransaction.setPayAnswer(new IAPResult(IAPResult.IAPResponse.BILL_VERIFY_ERROR), null);
+		ShadowPayTransaction.m_payAnswer = new IAPResult(IAPResult.IAPResponse.BILL_VERIFY_ERROR);
+		ShadowPayTransaction.m_sPayAnswerData = null;
 		assertEquals(Integer.toString(IAPResult.IAPResponse.BILL_VERIFY_ERROR.getResponse()),
 				open(PURCHASE + "&callbackUri=shop").getQueryParameter("resultCode"));
 	}
