@@ -34,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays Unity's part in a run of the game: starts MainActivity under Robolectric, then carries
- * out the calls of the file named by -Dcalls, one a line, and prints what a person would see.
+ * out the calls of the file named by -Dcalls, one a line, and prints what a person would see and
+ * Android's log.
  *   <class> <method> [args...]              a static call, or a call on the class's GetInstance()
  *   view <uri>                              opens a link as Android does
  *   broadcast <receiver> <action> [k=v...]  delivers a broadcast to that receiver
+ *   pause / resume                          the player leaves the game / comes back to it
  * An argument with spaces goes in double quotes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,7 @@ public class UnityHostExample {
 
 	@Test
 	public void run() throws Exception {
+		ShadowLog.stream = System.out;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		m_main = Robolectric.buildActivity(MainActivity.class).setup();
 		report();
@@ -69,6 +73,10 @@ public class UnityHostExample {
 				open(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(1))).addCategory(Intent.CATEGORY_BROWSABLE));
 			else if (words.get(0).equals("broadcast"))
 				broadcast(words);
+			else if (words.get(0).equals("pause"))
+				m_main.pause().stop();
+			else if (words.get(0).equals("resume"))
+				m_main.restart().resume();
 			else
 				call(words);
 			report();
