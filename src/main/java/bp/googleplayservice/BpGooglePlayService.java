@@ -153,9 +153,7 @@ public class BpGooglePlayService {
 				} catch (SecurityException ex) {
 					GooglePlayException(true, BpGooglePlayService_On_ShowLeaderboard_Fail);
 				} catch (ActivityNotFoundException ex) {
-					// An ActivityNotFoundException here reports the achievement event code, not
-					// the leaderboard one.
-					GooglePlayException(false, BpGooglePlayService_On_ShowAchievement_Fail);
+					GooglePlayException(false, BpGooglePlayService_On_ShowLeaderboard_Fail);
 				} catch (Exception ex) {
 					GooglePlayException(false, BpGooglePlayService_On_ShowLeaderboard_Fail);
 				}
@@ -290,6 +288,7 @@ public class BpGooglePlayService {
 											// An empty achievement list is reported as a failure,
 											// not as an empty array.
 											if (nAchievementsCount == 0) {
+												buffer.release();
 												CallbackBridgeForGooglePlayService.GetInstance().ProcessEvent(BpGooglePlayService_Get_AchievementsInfo_Fail);
 											} else {
 												for (int i = 0; i < nAchievementsCount; i++) {
@@ -376,6 +375,7 @@ public class BpGooglePlayService {
 											int nLeaderboardCount = buffer.getCount();
 
 											if (nLeaderboardCount == 0) {
+												buffer.release();
 												CallbackBridgeForGooglePlayService.GetInstance().ProcessEvent(BpGooglePlayService_Get_LeaderboardInfo_Fail);
 												bIsWaitingScoreLoading = false;
 											} else {

@@ -106,7 +106,8 @@ public class BpIndicator extends Dialog
     	}
     	catch(Exception e)
     	{
-    		// 忽略显示时发生的异常
+    		// 忽略显示时发生的异常, 但移除已加入的 View, 以免下次 Activate 重复叠加
+    		m_layout.removeAllViewsInLayout();
     	}
     }
     

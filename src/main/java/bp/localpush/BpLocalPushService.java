@@ -46,6 +46,7 @@ public class BpLocalPushService extends BroadcastReceiver
 			return;
 		}
 		
+		PowerManager.WakeLock wakeLock = null;
 		try
 		{
 			// Application name resource Get
@@ -64,7 +65,7 @@ public class BpLocalPushService extends BroadcastReceiver
 			}
 			
 			// 리소스를 모두 찾았다면 Wake Lock 을 건다
-			PowerManager.WakeLock wakeLock = createAndAcquireCpuWakeLock(context);
+			wakeLock = createAndAcquireCpuWakeLock(context);
 			
 			// 타이틀 바 & 바디 라벨 Get
 			String sAppName = context.getResources().getString(nAppNameResID);
@@ -115,14 +116,16 @@ public class BpLocalPushService extends BroadcastReceiver
 			
 			// Notification executes
 			notiManager.notify(FIXED_NOTIFY_ID, notification);
-			
-			// 구동이 완료되었으면 Wake Lock 을 해제한다.
-			if (wakeLock != null)
-				wakeLock.release();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// 구동이 완료되었으면 (예외가 나도) Wake Lock 을 해제한다.
+			if (wakeLock != null)
+				wakeLock.release();
 		}
 	}
 

@@ -79,6 +79,7 @@ public class BpNMSCenter {
         // GetResID returns 0 when no xml resource has this name, and getXml then throws.
         XmlResourceParser xml = GetResXML("nmconfiguration");
         ParseConfigurationXML(xml);
+        xml.close();
         BpLocalPush.GetInstance().SetLocalNotificationReceiverClass(cls);
 
         IntentFilter filterForSDCard = new IntentFilter();
@@ -122,8 +123,15 @@ public class BpNMSCenter {
         AdInterface.OnResume(m_baseActivity);
     }
 
+    /**
+     * Also runs from the exit alert before finish, so the second call finds the receiver gone.
+     */
     public void onDestroy(){
         SetButtonBacklight( false );
+        try {
+            m_baseActivity.unregisterReceiver(mMountReceiver);
+        } catch (IllegalArgumentException alreadyUnregistered) {
+        }
     }
 
     /**

@@ -90,6 +90,7 @@ public class BpOpenAPI {
         }catch(JSONException jsonException){
             jsonException.printStackTrace();
             CallbackBridgeForOpenAPI.GetInstance().ProcessEvent(BpOpenAPIEventType.RequestAddressBook_Fail);
+            return;
         }
         CallbackBridgeForOpenAPI.GetInstance().ProcessEvent(BpOpenAPIEventType.RequestAddressBook_Success, jsonAddressBookString);
     }

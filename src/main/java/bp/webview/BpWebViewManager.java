@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.ZoomDensity;
@@ -185,7 +186,9 @@ public class BpWebViewManager extends WebViewClient {
 		if (m_WebViewmap.containsKey(sGameObjectName)) {
 			BpWebViewData webview = m_WebViewmap.get(sGameObjectName);
 			if (webview.button != null) {
-				webview.webView.removeViewInLayout(webview.button);
+				// The button sits in its own layout inside the frame, not in the WebView.
+				if (webview.button.getParent() != null)
+					((ViewGroup) webview.button.getParent()).removeView(webview.button);
 				webview.button = null;
 			}
 
@@ -394,7 +397,8 @@ public class BpWebViewManager extends WebViewClient {
 			if (webview != null) {
 				if (webview.frameLayout != null) {
 					webview.webView.setVisibility(View.INVISIBLE);
-					webview.webView.removeAllViewsInLayout();
+					// The frame leaves the content view; the WebView keeps its progress bar layout.
+					((ViewGroup) UnityPlayer.currentActivity.findViewById(android.R.id.content)).removeView(webview.frameLayout);
 					webview.frameLayout.removeAllViewsInLayout();
 					// The frame is dropped here and rebuilt by ResetLayout_OfWebView on the next
 					// activation.

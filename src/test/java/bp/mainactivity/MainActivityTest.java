@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class MainActivityTest extends GameTestBase {
 	@Test
@@ -152,6 +153,10 @@ public class MainActivityTest extends GameTestBase {
 		assertEquals(1, posted.size());
 		assertEquals("BP Game", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Your energy is full", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// An alarm without extras fails, and still lets the screen go.
+		new BpLocalPushService().onReceive(m_activity, new Intent("bp.localpush.ALARM"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

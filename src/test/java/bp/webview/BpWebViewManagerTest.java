@@ -89,6 +89,11 @@ public class BpWebViewManagerTest extends GameTestBase {
 				"Notice.Event_FinishLoad https://example.com/notice",
 				"Notice.Event_FailLoad https://example.com/missing",
 				"Notice.Event_ButtonTouched "), unityMessages());
+
+		m_manager.Active_OfWebView("Notice");
+		assertNotNull(find(m_activity.findViewById(android.R.id.content), Button.class));
+		m_manager.DeleteButtonToWebView("Notice");
+		assertNull(find(m_activity.findViewById(android.R.id.content), Button.class));
 	}
 
 	@Test
