@@ -75,7 +75,7 @@ public class BpGooglePlayService {
 		return m_BpGooglePlayService;
 	}
 	
-	private ArrayList<ListTemp> m_LeaderBoardInfo = null;
+	private ArrayList<LeaderboardEntry> m_LeaderBoardInfo = null;
 	private boolean bIsWaitingScoreLoading = false;
 	
 	public BpGooglePlayService() {}
@@ -168,14 +168,11 @@ public class BpGooglePlayService {
 			return;
 		}
 
-		// Copied to a local so the Runnable can capture it.
-		String achievement = sAchivement_ID;
-
 		BpNMSCenter.GetInstance().GetBaseActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					getAchievementsClient().unlockImmediate(achievement)
+					getAchievementsClient().unlockImmediate(sAchivement_ID)
 							.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(@NonNull Task<Void> task) {
@@ -203,14 +200,11 @@ public class BpGooglePlayService {
 			return;
 		}
 
-		String achievement = sAchivement_ID;
-		final int progress = nProgress;
-
 		BpNMSCenter.GetInstance().GetBaseActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					getAchievementsClient().incrementImmediate(achievement, progress)
+					getAchievementsClient().incrementImmediate(sAchivement_ID, nProgress)
 							.addOnCompleteListener(new OnCompleteListener<Boolean>() {
 								@Override
 								public void onComplete(@NonNull Task<Boolean> task) {
@@ -236,14 +230,11 @@ public class BpGooglePlayService {
 			return;
 		}
 
-		String leaderboard = sLeaderboard_ID;
-		final long score = nScore;
-
 		BpNMSCenter.GetInstance().GetBaseActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					getLeaderboardClient().submitScoreImmediate(leaderboard, score)
+					getLeaderboardClient().submitScoreImmediate(sLeaderboard_ID, nScore)
 							.addOnCompleteListener(new OnCompleteListener<ScoreSubmissionData>() {
 								@Override
 								public void onComplete(@NonNull Task<ScoreSubmissionData> task) {
@@ -299,9 +290,9 @@ public class BpGooglePlayService {
 														jAchievement.put("ID", ach.getAchievementId());
 														jAchievement.put("State", ach.getState());
 
-														// Only type 1 carries step counts. Every other type
-														// reports 0 for both progress fields.
-														if (ach.getType() == 1) {
+														// Only an incremental achievement carries step counts.
+														// Every other type reports 0 for both progress fields.
+														if (ach.getType() == Achievement.TYPE_INCREMENTAL) {
 															jAchievement.put("MaxProgress", ach.getTotalSteps());
 															jAchievement.put("CurrentProgress", ach.getCurrentSteps());
 														} else {
@@ -354,12 +345,9 @@ public class BpGooglePlayService {
 			// must clear this flag, or no later request will ever run.
 			bIsWaitingScoreLoading = true;
 
-			if (m_LeaderBoardInfo != null) {
-				m_LeaderBoardInfo = null;
-			}
 			// A fresh list for each request. The indices used by getLeaderBoardScore refer to this
 			// list.
-			m_LeaderBoardInfo = new ArrayList<ListTemp>();
+			m_LeaderBoardInfo = new ArrayList<LeaderboardEntry>();
 
 			BpNMSCenter.GetInstance().GetBaseActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -381,12 +369,12 @@ public class BpGooglePlayService {
 											} else {
 												for (int i = 0; i < nLeaderboardCount; i++) {
 													Leaderboard leaderBoard = buffer.get(i);
-													m_LeaderBoardInfo.add(new ListTemp(leaderBoard.getLeaderboardId(), leaderBoard.getDisplayName()));
+													m_LeaderBoardInfo.add(new LeaderboardEntry(leaderBoard.getLeaderboardId(), leaderBoard.getDisplayName()));
 												}
 												// Scores are loaded one leaderboard after another, starting with the first
 												getLeaderBoardScore(0, m_LeaderBoardInfo.get(0).GetID());
 												// Safe to release here because each ID and name has
-												// already been copied into ListTemp. The score chain
+												// already been copied into LeaderboardEntry. The score chain
 												// started above reads only that list.
 												buffer.release();
 											}
@@ -569,13 +557,13 @@ public class BpGooglePlayService {
 	 * Holds one leaderboard's ID and name from the metadata load. Score and rank stay 0 until that
 	 * leaderboard's score callback fills them.
 	 */
-	private class ListTemp {
+	private class LeaderboardEntry {
 		private String	m_sID;
 		private String	m_sName;
 		private long	m_lScore;
 		private int		m_nRank;
 
-		ListTemp(String ID, String Name) {
+		LeaderboardEntry(String ID, String Name) {
 			m_sID = ID;
 			m_sName = Name;
 		}
