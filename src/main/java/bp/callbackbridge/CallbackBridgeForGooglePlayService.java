@@ -1,5 +1,7 @@
 package bp.callbackbridge;
 
+import bp.googleplayservice.BpGooglePlayService;
+
 /**
  * BpGooglePlayService's result codes; Data is the achievements or leaderboards JSON.
  */
@@ -21,25 +23,25 @@ public class CallbackBridgeForGooglePlayService extends CallbackBridge {
 	{
 		switch (eventID) 
 		{
-			case 0:
+			case BpGooglePlayService.BpGooglePlayService_LogOut_Success:
 				return "LogOutEvent_CallbackData";
-			case 1:
-			case 2:
+			case BpGooglePlayService.BpGooglePlayService_Get_AchievementsInfo_Success:
+			case BpGooglePlayService.BpGooglePlayService_Get_AchievementsInfo_Fail:
 				return "AchievementsInfoEvent_CallbackData";
-			case 3:
-			case 4:
+			case BpGooglePlayService.BpGooglePlayService_Get_LeaderboardInfo_Success:
+			case BpGooglePlayService.BpGooglePlayService_Get_LeaderboardInfo_Fail:
 				return "LeaderboardsInfoEvent_CallbackData";
-			case 5:
-			case 6:
+			case BpGooglePlayService.BpGooglePlayService_Achievement_Increment_Success:
+			case BpGooglePlayService.BpGooglePlayService_Achievement_Increment_Fail:
 				return "AchievementIncrementEvent_CallbackData";
-			case 7:
-			case 8:
+			case BpGooglePlayService.BpGooglePlayService_Achievement_Unlock_Success:
+			case BpGooglePlayService.BpGooglePlayService_Achievement_Unlock_Fail:
 				return "AchievementUnlockEvent_CallbackData";
-			case 9:
-			case 10:
+			case BpGooglePlayService.BpGooglePlayService_Leaderboard_SubmitScore_Success:
+			case BpGooglePlayService.BpGooglePlayService_Leaderboard_SubmitScore_Fail:
 				return "LeaderboardSubmitScoreEvent_CallbackData";
-			case 11:
-			case 12:
+			case BpGooglePlayService.BpGooglePlayService_On_ShowAchievement_Fail:
+			case BpGooglePlayService.BpGooglePlayService_On_ShowLeaderboard_Fail:
 				return "ShowScreenEvent_CallbackData";
 		}
 		return null;
