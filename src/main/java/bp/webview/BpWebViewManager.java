@@ -110,13 +110,12 @@ public class BpWebViewManager extends WebViewClient {
 				
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					final String sURL = url;
 					UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							UnityPlayer.UnitySendMessage(webview.m_sGameObjectName, "Event_FinishLoad", sURL);
+							UnityPlayer.UnitySendMessage(webview.m_sGameObjectName, "Event_FinishLoad", url);
 							// Hide the progress bar
-							webViewProgressBar.setVisibility(8);
+							webViewProgressBar.setVisibility(View.GONE);
 						}
 					});
 
@@ -124,14 +123,13 @@ public class BpWebViewManager extends WebViewClient {
 
 				@Override
 				public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
-					final String sErrorURL = failingUrl;
 					UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 					
 						@Override
 						public void run() {
-							UnityPlayer.UnitySendMessage(webview.m_sGameObjectName, "Event_FailLoad", sErrorURL);
+							UnityPlayer.UnitySendMessage(webview.m_sGameObjectName, "Event_FailLoad", failingUrl);
 							// Hide the progress
-							webViewProgressBar.setVisibility(8);					
+							webViewProgressBar.setVisibility(View.GONE);					
 						}
 					});
 				
