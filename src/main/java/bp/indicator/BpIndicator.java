@@ -85,22 +85,22 @@ public class BpIndicator extends Dialog
     	try
     	{
 	    	// 创建 FrameLayout 
-	    	FrameLayout inidcatorLayout = new FrameLayout(m_context); 
+	    	FrameLayout indicatorLayout = new FrameLayout(m_context); 
 	    	
 	    	// 建立 FrameLayout 的布局参数
 	    	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 	    	// Margins place the top-left corner. A centre of 648 and a width of 216 give a left
 	    	// margin of 540.
-	    	params.leftMargin = (int) (m_centerX - (float)m_width / 2.0f);
-	    	params.topMargin = (int) (m_centerY - (float)m_height / 2.0f);
-	    	inidcatorLayout.setLayoutParams(params);
+	    	params.leftMargin = (int) (m_centerX - m_width / 2.0f);
+	    	params.topMargin = (int) (m_centerY - m_height / 2.0f);
+	    	indicatorLayout.setLayoutParams(params);
 	    	
 	    	// 把动画执行的 View 对象塞进这个 Layout
 	    	View indicatorView = m_indicatorMode.createIndicatorView(m_context, m_width, m_height);
-	    	inidcatorLayout.addView(indicatorView);
+	    	indicatorLayout.addView(indicatorView);
 	    	
 	    	// 开启 Indicator
-	    	m_layout.addView(inidcatorLayout);
+	    	m_layout.addView(indicatorLayout);
 	    	// Any exception while building or showing is dropped, and the indicator stays hidden.
 	    	show();
     	}

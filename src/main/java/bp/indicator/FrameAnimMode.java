@@ -30,8 +30,8 @@ class FrameAnimMode implements IBpIndicatorMode
 	public View createIndicatorView(Context context, int width, int height) 
 	{
 		// 创建 ProgressBar 并设置大小
-		ProgressBar lodingIcon = new ProgressBar(context);
-		lodingIcon.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+		ProgressBar loadingIcon = new ProgressBar(context);
+		loadingIcon.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 		
 		// 生成帧动画
 		AnimationDrawable drawable = new AnimationDrawable();
@@ -53,8 +53,8 @@ class FrameAnimMode implements IBpIndicatorMode
 		}
 		
 		// 将动画设置到 ProgressBar
-		lodingIcon.setIndeterminateDrawable(drawable);
+		loadingIcon.setIndeterminateDrawable(drawable);
 		
-		return lodingIcon;
+		return loadingIcon;
 	}
 }
