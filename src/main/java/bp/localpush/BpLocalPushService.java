@@ -137,10 +137,9 @@ public class BpLocalPushService extends BroadcastReceiver
 	 */
 	private PowerManager.WakeLock createAndAcquireCpuWakeLock(Context context)
 	{
-		PowerManager.WakeLock wakeLock = null;
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// Turns the screen on and keeps it bright briefly after release.
-		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
+		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 			PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "hello");
 		// Acquired with no timeout; the caller must release it.
 		wakeLock.acquire();

@@ -97,10 +97,8 @@ public class BpOpenAPI {
 
     private Cursor getPhoneCursor() {
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String selection = null;
         String sortOrder = mPhoneProjections[1] + " COLLATE LOCALIZED ASC";
-        Cursor cursor = UnityPlayer.currentActivity.getContentResolver().query(uri, mPhoneProjections, selection, null, sortOrder);
-        return cursor;
+        return UnityPlayer.currentActivity.getContentResolver().query(uri, mPhoneProjections, null, null, sortOrder);
     }
 
     private void readPhoneNumber(Cursor phoneCursor) {
@@ -139,8 +137,7 @@ public class BpOpenAPI {
         Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
         String sortOrder = mEmailProjections[1] + " COLLATE LOCALIZED ASC";
 
-        Cursor cursor = UnityPlayer.currentActivity.getContentResolver().query(uri, mEmailProjections, null, null, sortOrder);
-        return cursor;
+        return UnityPlayer.currentActivity.getContentResolver().query(uri, mEmailProjections, null, null, sortOrder);
     }
 
     private void readEmail(Cursor emailCursor) {
@@ -268,7 +265,7 @@ public class BpOpenAPI {
     public void requestToSendSMS(String message, String phoneNumberJsonArrayString){
         ArrayList<String> phoneNumberList = parseToArrayList(phoneNumberJsonArrayString);
 
-        Intent smsIntent = new Intent();
+        Intent smsIntent;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ // if KitKat or Newer
             smsIntent = getActionSendIntent(message, phoneNumberList);
@@ -340,8 +337,7 @@ public class BpOpenAPI {
      * ["5550100","5550101"] gives "5550100;5550101". An empty list gives "".
      */
     private String generateSMSAddressString(ArrayList<String> phoneNumberList){
-        String delimitedString = TextUtils.join(";", phoneNumberList);
-        return delimitedString;
+        return TextUtils.join(";", phoneNumberList);
     }
 
     public void requestToSendTwitter(String message) {

@@ -126,7 +126,7 @@ public class BpSystem {
     
     public int GetAndroidVersionCode()
     {
-    	return android.os.Build.VERSION.SDK_INT;
+    	return Build.VERSION.SDK_INT;
     }
     
     public long GetStorageFreeSpacePersistentPath()
@@ -136,10 +136,9 @@ public class BpSystem {
 		
 		// Both factors are widened to long before multiplying, so large volumes do not overflow
 		// int. For example, 4096-byte blocks × 1,000,000 free blocks = 4,096,000,000 bytes.
-		long iAvailBlockSize = (long)stat.getBlockSize(); 
-		long iAvailBlocks =  (long)stat.getAvailableBlocks();
-		long freespace = iAvailBlocks * iAvailBlockSize;
-		return freespace;
+		long iAvailBlockSize = stat.getBlockSize(); 
+		long iAvailBlocks =  stat.getAvailableBlocks();
+		return iAvailBlocks * iAvailBlockSize;
 	}
     
     /**
@@ -227,9 +226,7 @@ public class BpSystem {
 
     public String GetLocaleID() {
         // Gives language and country joined by an underscore, for example "en_US".
-        Locale l = Locale.getDefault();
-        String language = l.toString();
-        return language;
+        return Locale.getDefault().toString();
     }
 
     public String GetWriteExternalStoragePermissionState() {
