@@ -13,7 +13,7 @@ public class InstallReferReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// The flags are string resources looked up by name in the app package.
 		int resID = context.getResources().getIdentifier("use_tune", "string",context.getPackageName());
-		String usetune = context.getResources().getString(resID, "string"); 
+		String usetune = context.getResources().getString(resID); 
 		// The broadcast is forwarded only when the flag is exactly "true".
 		if( usetune.equals("true"))
 		{
@@ -25,7 +25,7 @@ public class InstallReferReceiver extends BroadcastReceiver{
 		
 		// use kochava
 		resID = context.getResources().getIdentifier("use_kochava", "string",context.getPackageName());
-		String usekochava = context.getResources().getString(resID, "string"); 
+		String usekochava = context.getResources().getString(resID); 
 		// This check is independent of the one above, so one broadcast can reach both receivers.
 		if( usekochava.equals("true"))
 		{

@@ -34,14 +34,14 @@ public class BridgeForGooglePlayService {
 		BpGooglePlayService.GetInstance().Request_LeaderboardsInfo();
 	}
 	
-	public static void Achievement_Unlock(String sAchivement_ID)
+	public static void Achievement_Unlock(String sAchievement_ID)
 	{
-		BpGooglePlayService.GetInstance().Achievement_Unlock(sAchivement_ID);
+		BpGooglePlayService.GetInstance().Achievement_Unlock(sAchievement_ID);
 	}
 	
-	public static void Achievement_Increment(String sAchivement_ID, int nProgress)
+	public static void Achievement_Increment(String sAchievement_ID, int nProgress)
 	{
-		BpGooglePlayService.GetInstance().Achievement_Increment(sAchivement_ID, nProgress);
+		BpGooglePlayService.GetInstance().Achievement_Increment(sAchievement_ID, nProgress);
 	}
 
 	/**

@@ -162,8 +162,8 @@ public class BpGooglePlayService {
 
 	}
 	
-	public void Achievement_Unlock(String sAchivement_ID) {
-		if (!isSignedIn() || sAchivement_ID == null) {
+	public void Achievement_Unlock(String sAchievement_ID) {
+		if (!isSignedIn() || sAchievement_ID == null) {
 			CallbackBridgeForGooglePlayService.GetInstance().ProcessEvent(BpGooglePlayService_Achievement_Unlock_Fail);
 			return;
 		}
@@ -172,7 +172,7 @@ public class BpGooglePlayService {
 			@Override
 			public void run() {
 				try {
-					getAchievementsClient().unlockImmediate(sAchivement_ID)
+					getAchievementsClient().unlockImmediate(sAchievement_ID)
 							.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(@NonNull Task<Void> task) {
@@ -192,10 +192,10 @@ public class BpGooglePlayService {
 		});
 	}
 	
-	public void Achievement_Increment(String sAchivement_ID, int nProgress) {
+	public void Achievement_Increment(String sAchievement_ID, int nProgress) {
 		// A null ID, a progress of zero or a negative progress is rejected at once with a Fail
 		// event, without contacting Play Games.
-		if (!isSignedIn() || sAchivement_ID == null || nProgress <= 0) {
+		if (!isSignedIn() || sAchievement_ID == null || nProgress <= 0) {
 			CallbackBridgeForGooglePlayService.GetInstance().ProcessEvent(BpGooglePlayService_Achievement_Increment_Fail);
 			return;
 		}
@@ -204,7 +204,7 @@ public class BpGooglePlayService {
 			@Override
 			public void run() {
 				try {
-					getAchievementsClient().incrementImmediate(sAchivement_ID, nProgress)
+					getAchievementsClient().incrementImmediate(sAchievement_ID, nProgress)
 							.addOnCompleteListener(new OnCompleteListener<Boolean>() {
 								@Override
 								public void onComplete(@NonNull Task<Boolean> task) {

@@ -131,8 +131,8 @@ public class BpSystem {
     
     public long GetStorageFreeSpacePersistentPath()
 	{
-		String sPersistantPath = Environment.getExternalStorageDirectory().getPath();
-		StatFs stat = new StatFs(sPersistantPath);
+		String sPersistentPath = Environment.getExternalStorageDirectory().getPath();
+		StatFs stat = new StatFs(sPersistentPath);
 		
 		// Both factors are widened to long before multiplying, so large volumes do not overflow
 		// int. For example, 4096-byte blocks × 1,000,000 free blocks = 4,096,000,000 bytes.
